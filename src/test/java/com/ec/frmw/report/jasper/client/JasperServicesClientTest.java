@@ -41,8 +41,12 @@ public class JasperServicesClientTest {
 	}
 
 	@Test
-	public void helloAndTestTimeout() throws Exception {
+	public void hello() throws Exception {
 		assertTrue(client.hello().startsWith("Hello"));
+	}
+
+	@Test
+	public void testTimeoutWaits() throws Exception {
 		assertEquals("Waited 1 seconds", client.testTimeout(1));
 	}
 
