@@ -33,7 +33,6 @@ public class JasperServicesStub {
 				return userId.equals(user) && password.equals(pwd);
 			}
 		});
-		server.setExecutor(null);
 		server.start();
 		return server;
 	}

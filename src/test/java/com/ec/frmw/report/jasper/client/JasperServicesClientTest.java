@@ -30,8 +30,8 @@ public class JasperServicesClientTest {
 	@BeforeAll
 	public static void startServer() throws Exception {
 		server = JasperServicesStub.start(0, "jasper", "secret-pw");
-		System.setProperty("com.ec.jasper.services.userid", "jasper");
-		System.setProperty("com.ec.jasper.services.passwd", ENCRYPTED_PASSWORD);
+		System.setProperty(JasperServicesFactoryTest.USERID, "jasper");
+		System.setProperty(JasperServicesFactoryTest.PASSWD, ENCRYPTED_PASSWORD);
 		client = new JasperServicesClient("http://127.0.0.1:" + server.getAddress().getPort(), "u1");
 	}
 

@@ -23,8 +23,8 @@ public class JasperServicesClientUnauthorizedTest {
 	public void refusedCredentialsFailTheReport() throws Exception {
 		HttpServer server = JasperServicesStub.start(0, "jasper", "another-pw");
 		try {
-			System.setProperty("com.ec.jasper.services.userid", "jasper");
-			System.setProperty("com.ec.jasper.services.passwd", JasperServicesClientTest.ENCRYPTED_PASSWORD);
+			System.setProperty(JasperServicesFactoryTest.USERID, "jasper");
+			System.setProperty(JasperServicesFactoryTest.PASSWD, JasperServicesClientTest.ENCRYPTED_PASSWORD);
 			JasperServicesClient client = new JasperServicesClient("http://127.0.0.1:" + server.getAddress().getPort(),
 					"u1");
 			Map<String, Object> params = new HashMap<String, Object>();

@@ -12,8 +12,8 @@ import org.junit.jupiter.api.Test;
  */
 public class JasperServicesFactoryTest {
 
-	private static final String USERID = "com.ec.jasper.services.userid";
-	private static final String PASSWD = "com.ec.jasper.services.passwd";
+	static final String USERID = "com.ec.jasper.services.userid";
+	static final String PASSWD = "com.ec.jasper.services.passwd";
 
 	@BeforeEach
 	public void clearProperties() {
@@ -23,7 +23,7 @@ public class JasperServicesFactoryTest {
 
 	@Test
 	public void missingPropertiesAreReported() {
-		System.setProperty(PASSWD, "rcLHQ+6HO/vXI6eCKbNSLg==");
+		System.setProperty(PASSWD, JasperServicesClientTest.ENCRYPTED_PASSWORD);
 		JasperServiceException e = assertThrows(JasperServiceException.class,
 				() -> new JasperServicesClient("http://127.0.0.1:1", "u1"));
 		assertTrue(e.getMessage().contains("'" + USERID + "'"), e.getMessage());
