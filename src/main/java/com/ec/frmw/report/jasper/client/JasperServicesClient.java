@@ -91,6 +91,9 @@ public class JasperServicesClient {
 			if (value == null) {
 				value = "";
 			}
+			// A ';' or '=' would split the entry into other parameters, so each is sent as the text %3B or %3D.
+			key = key.replace(";", "%3B").replace("=", "%3D");
+			value = value.replace(";", "%3B").replace("=", "%3D");
 			if (first) {
 				path.append(key + "=" + value);
 				first = false;
@@ -99,7 +102,8 @@ public class JasperServicesClient {
 			}
 		}
 
-		return new PathSegmentImpl(path.toString(), true);
+		// Not decoded, since decoding would turn the escapes above back into separators.
+		return new PathSegmentImpl(path.toString(), false);
 	}
 
 }

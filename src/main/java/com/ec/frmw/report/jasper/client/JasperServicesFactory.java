@@ -73,7 +73,7 @@ public class JasperServicesFactory {
 	 * 
 	 * @return the proxy preinitialized with correct settings.
 	 */
-	public static JasperServices getJasperServicesClientProxy(String host) throws JasperServiceException {
+	public static synchronized JasperServices getJasperServicesClientProxy(String host) throws JasperServiceException {
 
 		if (jasperServicesClientProxy == null) {
 			logger.debug("Creates a new Jasper Services client proxy");
