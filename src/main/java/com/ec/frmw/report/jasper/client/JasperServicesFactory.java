@@ -120,7 +120,7 @@ public class JasperServicesFactory {
 		DefaultHttpClient httpClient = new DefaultHttpClient(connectionManager, params);
 
 		// Basic Authentication with default, preemptive (we don't check for 401 first, we just send it)
-		httpClient.getCredentialsProvider().setCredentials(new AuthScope(new AuthScope(AuthScope.ANY_HOST, -1)),
+		httpClient.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT),
 				new UsernamePasswordCredentials(getUserId(), getPassword()));
 		// Add the BASIC scheme to the execution context so the interceptor can apply it preemptively
 		BasicScheme basicAuth = new BasicScheme();
