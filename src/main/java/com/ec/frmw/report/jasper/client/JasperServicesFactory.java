@@ -133,9 +133,7 @@ public class JasperServicesFactory {
 		httpClient.addRequestInterceptor(new PreemptiveAuth(contextId), 0);
 
 		// Passing localContext makes the scheme attribute visible from each request's context.
-		ApacheHttpClient4Engine engine = new ApacheHttpClient4Engine(httpClient, localContext);
-		
-		return engine;
+		return new ApacheHttpClient4Engine(httpClient, localContext);
 	}
 
 	/**
